@@ -1,0 +1,5 @@
+package com.renmelor.monopoly_na_wf;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
