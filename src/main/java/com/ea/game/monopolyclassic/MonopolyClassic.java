@@ -303,6 +303,21 @@ public class MonopolyClassic extends MonopolyClassicMainActivity implements IDow
         	setContentView(instance.mFrameLayout);    		  	
     }
     
+    // SKELETON: to be filled.
+    public void StartGameActivity()
+    {
+    }
+
+    @Override
+    public void onLicenseResultStart()
+    {
+    }
+
+    @Override
+    public void onLicenseResultEnd()
+    {
+    }
+
     //get the PixelDensity of device
     public static int getPixelDensityDPI() {	       
     	return mDPI;    	

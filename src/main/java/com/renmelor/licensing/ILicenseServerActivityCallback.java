@@ -1,0 +1,8 @@
+package com.renmelor.licensing;
+
+public interface ILicenseServerActivityCallback
+{
+    void onLicenseResultStart();
+
+    void onLicenseResultEnd();
+}

@@ -1,0 +1,7 @@
+package com.renmelor.licensing;
+
+// SKELETON: to be filled.
+class LicenseCheckState
+{
+    Object request;
+}

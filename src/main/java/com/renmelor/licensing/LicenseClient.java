@@ -1,0 +1,9 @@
+package com.renmelor.licensing;
+
+// SKELETON: to be filled.
+class LicenseClient
+{
+    void onTimeout()
+    {
+    }
+}

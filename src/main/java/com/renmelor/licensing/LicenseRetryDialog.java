@@ -1,0 +1,6 @@
+package com.renmelor.licensing;
+
+// SKELETON: to be filled.
+class LicenseRetryDialog
+{
+}
