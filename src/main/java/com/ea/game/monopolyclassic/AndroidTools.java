@@ -1,35 +1,82 @@
 package com.ea.game.monopolyclassic;
 
-import android.app.Activity;
+import android.content.Context;
+import android.os.Environment;
 
-// SKELETON: to be filled.
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Properties;
+
+/**
+ * The folders the game's data lives in, and the Expansion.indicate file that records whether the
+ * data of an older install has been handled.
+ */
 public class AndroidTools
 {
-    public AndroidTools(Activity activity)
-    {
-    }
+	private static final String INDICATE_FILE = "Expansion.indicate";
 
-    public String getExternalStorageDir()
-    {
-        return "";
-    }
+	private final Context mContext;
 
-    public String getInternalDataDir()
-    {
-        return "";
-    }
+	public AndroidTools(Context context)
+	{
+		mContext = context;
+	}
 
-    public String getExternalObbDir()
-    {
-        return "";
-    }
+	// The older install's data folder on external storage
+	public String getExternalStorageDir()
+	{
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + mContext.getPackageName();
+	}
 
-    public String GetLoadinginfo(String key)
-    {
-        return "";
-    }
+	public String getInternalDataDir()
+	{
+		return mContext.getFilesDir().getAbsolutePath();
+	}
 
-    public void writeloadedIndicate(boolean copied) throws Exception
-    {
-    }
+	// The folder of the expansion files
+	public String getExternalObbDir()
+	{
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + MonopolyClassic.EXP_PATH + mContext.getPackageName();
+	}
+
+	// The value stored under key in Expansion.indicate, or "" when there is none
+	public String GetLoadinginfo(String key)
+	{
+		Properties info = new Properties();
+		try
+		{
+			FileInputStream in = new FileInputStream(new File(getExternalStorageDir(), INDICATE_FILE));
+			try
+			{
+				info.load(in);
+			}
+			finally
+			{
+				in.close();
+			}
+		}
+		catch (IOException e)
+		{
+		}
+		return info.getProperty(key, "");
+	}
+
+	public void writeloadedIndicate(boolean copied) throws IOException
+	{
+		File dir = new File(getExternalStorageDir());
+		dir.mkdirs();
+		Properties info = new Properties();
+		info.setProperty("Copied", String.valueOf(copied));
+		FileOutputStream out = new FileOutputStream(new File(dir, INDICATE_FILE));
+		try
+		{
+			info.store(out, null);
+		}
+		finally
+		{
+			out.close();
+		}
+	}
 }

@@ -55,7 +55,7 @@ import java.util.Locale;
 public class MonopolyClassic extends MonopolyClassicMainActivity implements IDownloaderClient, ILicenseServerActivityCallback
 {	
 	private static final String TAG                         = "MonopolyClassic";
-	private static final String EXP_PATH                    = "/Android/obb/";
+	static final String EXP_PATH                            = "/Android/obb/";
 	private static final boolean USE_DRM                    = true;
 	public static String PACKAGE_NAME;
 	public static PackageManager pm                         = null;

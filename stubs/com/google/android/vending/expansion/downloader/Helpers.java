@@ -3,6 +3,10 @@ package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;
 
+import com.ea.game.monopolyclassic.AndroidTools;
+
+import java.io.File;
+
 public class Helpers
 {
     public static String getDownloadProgressPercent(long overallProgress, long overallTotal)
@@ -17,11 +21,22 @@ public class Helpers
 
     public static String getExpansionAPKFileName(Context c, boolean mainFile, String versionCode)
     {
-        return "";
+        return (mainFile ? "main." : "patch.") + versionCode + "." + c.getPackageName() + ".obb";
     }
 
+    /**
+     * True when the expansion file is in the game's expansion folder with exactly fileSize bytes.
+     */
     public static boolean doesFileExist(Context c, String fileName, long fileSize, boolean deleteFileOnMismatch)
     {
+        File file = new File(new AndroidTools(c).getExternalObbDir(), fileName);
+        if (file.exists())
+        {
+            if (file.length() == fileSize)
+                return true;
+            if (deleteFileOnMismatch)
+                file.delete();
+        }
         return false;
     }
 }
