@@ -1,7 +1,17 @@
 package com.renmelor.licensing;
 
-// SKELETON: to be filled.
+import android.content.pm.PackageInfo;
+
+/**
+ * One check sent to the licence server. A retry sends a new state with the same request.
+ */
 class LicenseCheckState
 {
-    Object request;
+	// The package and version the check is about.
+	final PackageInfo request;
+
+	LicenseCheckState(PackageInfo request)
+	{
+		this.request = request;
+	}
 }

@@ -301,21 +301,36 @@ public class MonopolyClassic extends MonopolyClassicMainActivity implements IDow
     		// The licence stage runs in portrait, whereas the downloader screen is landscape.
     		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         	setContentView(instance.mFrameLayout);    		  	
+        	// This activity hears the answer: onLicenseResultStart or onLicenseResultEnd.
+        	LicenseServerActivity.getInstance().startLicenseServerActivity(this, this);
     }
     
-    // SKELETON: to be filled.
+    // Puts the GL view, where the engine runs, in front in landscape.
     public void StartGameActivity()
     {
+    	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    	setContentView(mFrameLayout);
     }
 
+    // The licence was granted: the game starts once the terms are accepted.
     @Override
     public void onLicenseResultStart()
     {
+    	if (_hasUserAcceptedTheLicense())
+    	{
+    		_log("Rin::onLicenseResultStart()... Check succeeded.. Starting game activity now");
+    		StartGameActivity();
+    	}
+    	else
+    		showAAS();
     }
 
+    // The licence was refused: the game ends.
     @Override
     public void onLicenseResultEnd()
     {
+    	_log("Rin::onLicenseResultEnd()... Check failed.. Finishing");
+    	finish();
     }
 
     //get the PixelDensity of device
