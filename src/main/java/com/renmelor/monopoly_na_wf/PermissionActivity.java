@@ -93,6 +93,8 @@ public class PermissionActivity extends Activity {
         {
             runCreatedApplication();
         }
+
+        setupSystemUiVisibility();
     }
 
     /**

@@ -71,6 +71,8 @@ public class PermissionActivity extends Activity {
         {
             runCreatedApplication();
         }
+
+        setupSystemUiVisibility();
     }
 
     private String _getSplashImage() {
