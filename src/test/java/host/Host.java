@@ -34,7 +34,10 @@ public final class Host
         @Override
         public void checkExit(int status)
         {
-            throw new ExitCalled(status);
+            // Only the game's own calls are stopped; the test runner still ends its JVM.
+            for (StackTraceElement frame : new Throwable().getStackTrace())
+                if (frame.getClassName().startsWith("com.ea.") || frame.getClassName().startsWith("com.renmelor."))
+                    throw new ExitCalled(status);
         }
     }
 
