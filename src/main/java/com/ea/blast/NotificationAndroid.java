@@ -32,6 +32,8 @@ class NotificationAndroid
         // Google registration and unregistration actions
 	private static final String REGISTER_INTENT = "com.google.android.c2dm.intent.REGISTER";
 	private static final String UNREGISTER_INTENT = "com.google.android.c2dm.intent.UNREGISTER";
+	// The registration service's package; from API 21 on, a service intent must be explicit.
+	private static final String REGISTRATION_SERVICE_PACKAGE = "com.google.android.gsf";
 	private static final String LOCAL_NOTIFICATION_SCHEDULE_INTENT = "com.google.android.local.intent.SCHEDULE";
 	private static final String LOG_TAG = "EAMCore/NotificationAndroid";
 	private static final boolean LOG_INFO_ENABLED = false;
@@ -54,6 +56,7 @@ class NotificationAndroid
 		LogInfo("RegisterApplicationForNotifications - Starting Registration Service, senderEmail: " + senderEmail);
 		Activity mainActivity = MainActivity.instance;
 		Intent registrationIntent = new Intent(REGISTER_INTENT);
+		registrationIntent.setPackage(REGISTRATION_SERVICE_PACKAGE);
 		// The "app" extra is a broadcast PendingIntent that identifies this package to the
 		// registration service.
 		registrationIntent.putExtra("app", PendingIntent.getBroadcast(mainActivity, 0, new Intent(), 0));
@@ -66,6 +69,7 @@ class NotificationAndroid
 		LogInfo("UnregisterApplicationForNotifications - Starting Unregistration Service");
 		Activity mainActivity = MainActivity.instance;
 		Intent unregistrationIntent = new Intent(UNREGISTER_INTENT);
+		unregistrationIntent.setPackage(REGISTRATION_SERVICE_PACKAGE);
 		unregistrationIntent.putExtra("app", PendingIntent.getBroadcast(mainActivity, 0, new Intent(), 0));
 		mainActivity.startService(unregistrationIntent);
 		if(C2DMReceiver.instance != null)

@@ -131,6 +131,8 @@ public class MonopolyClassic extends MonopolyClassicMainActivity implements IDow
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         instance = this;
+        setNotificationSmallIconId(R.drawable.adc_notification_icon);
+        setNotificationLargeIconId(R.drawable.icon);
         m_savedInstanceState = savedInstanceState;        
         PACKAGE_NAME = getApplicationContext().getPackageName();
         pm = getPackageManager();
