@@ -1,6 +1,13 @@
 package host;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
 
 import com.ea.blast.MainActivity;
 
@@ -8,6 +15,14 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 
 /** What the tests and the start need of the host around the game activity. */
 public final class Host
@@ -34,7 +49,10 @@ public final class Host
         @Override
         public void checkExit(int status)
         {
-            throw new ExitCalled(status);
+            // Only the game's own calls are stopped; the test runner still ends its JVM.
+            for (StackTraceElement frame : new Throwable().getStackTrace())
+                if (frame.getClassName().startsWith("com.ea.") || frame.getClassName().startsWith("com.renmelor."))
+                    throw new ExitCalled(status);
         }
     }
 
@@ -64,5 +82,34 @@ public final class Host
             f.setLength(size);
         }
         return obb;
+    }
+
+    /**
+     * Does Android's part for the services the app started: creates and starts each, lets bindService reach it and
+     * connects the bindings made before it ran (Robolectric answered those with no binder). Returns the services.
+     */
+    public static List<Service> runStartedServices(Application app) throws Exception
+    {
+        ShadowApplication sa = Shadows.shadowOf(app);
+        Map<ComponentName, IBinder> binders = new LinkedHashMap<>();
+        List<Service> services = new ArrayList<>();
+        for (Intent i; (i = sa.getNextStartedService()) != null; )
+        {
+            // Robolectric lists the intents of bindService here too.
+            ComponentName cn = i.getComponent();
+            if (binders.containsKey(cn))
+                continue;
+            Service s = Robolectric.buildService(Class.forName(cn.getClassName()).asSubclass(Service.class), i).create().startCommand(0, 1).get();
+            binders.put(cn, s.onBind(i));
+            sa.setComponentNameAndServiceForBindService(cn, binders.get(cn));
+            services.add(s);
+        }
+        // Which service a waiting binding is for is not known here: only a single service is connected.
+        if (binders.size() == 1)
+            for (Map.Entry<ComponentName, IBinder> e : binders.entrySet())
+                for (ServiceConnection c : sa.getBoundServiceConnections())
+                    c.onServiceConnected(e.getKey(), e.getValue());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return services;
     }
 }
