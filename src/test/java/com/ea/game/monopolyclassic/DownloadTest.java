@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -51,11 +50,11 @@ public class DownloadTest
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    // The message shown and the texts of its two buttons
-    void message(String msg, int ok, int cancel)
+    // The message shown, with OK's text and Quit
+    void message(int msg, int ok)
     {
         assertEquals(View.VISIBLE, a.findViewById(R.id.messageView).getVisibility());
-        assertEquals(msg + a.getString(ok) + a.getString(cancel), text(R.id.messageText) + text(R.id.okButton) + text(R.id.cancelButton));
+        assertEquals(a.getString(msg) + a.getString(ok) + "Quit", text(R.id.messageText) + text(R.id.okButton) + text(R.id.cancelButton));
     }
 
     void click(int id)
@@ -68,27 +67,27 @@ public class DownloadTest
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    void mobile(boolean on)
+    void noMobileNetwork()
     {
         shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(TYPE_MOBILE,
-                ShadowNetworkInfo.newInstance(null, TYPE_MOBILE, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+                ShadowNetworkInfo.newInstance(null, TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
     }
 
     @Test
     public void startWithoutExpansionFileDownloadsAndIsRefusedLicence()
     {
         assertTrue(s instanceof MonopolyDownloaderService);
-        message(a.getString(R.string.license_failed), R.string.downloader_Retry, R.string.downloader_Quit);
+        message(R.string.license_failed, R.string.downloader_Retry);
         click(R.id.okButton);
         shadowOf(Looper.getMainLooper()).runOneTask();
         shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(View.GONE, a.findViewById(R.id.messageView).getVisibility());
         assertEquals(a.getString(R.string.state_fetching_url), text(R.id.statusText));
         idle();
-        message(a.getString(R.string.license_failed), R.string.downloader_Retry, R.string.downloader_Quit);
+        message(R.string.license_failed, R.string.downloader_Retry);
         click(R.id.cancelButton);
         idle();
-        message(a.getString(R.string.state_failed_cancelled), R.string.downloader_Retry, R.string.downloader_Quit);
+        message(R.string.state_failed_cancelled, R.string.downloader_Retry);
         assertTrue(shadowOf(s).isStoppedBySelf());
         assertTrue(a.isFinishing());
     }
@@ -96,13 +95,13 @@ public class DownloadTest
     @Test
     public void downloadScreenFollowsTheService() throws Exception
     {
-        String confirm = a.getString(R.string.downloader_Confirm3GNetwork);
+        // Robolectric's default network is a connected mobile one.
         a.onDownloadStateChanged(STATE_DOWNLOADING);
         a.onDownloadProgress(new DownloadProgressInfo(300000000, 150 << 20));
-        message(confirm, R.string.downloader_Continue, R.string.downloader_Quit);
+        message(R.string.downloader_Confirm3GNetwork, R.string.downloader_Continue);
         click(R.id.okButton);
         idle();
-        message(a.getString(R.string.license_failed), R.string.downloader_Retry, R.string.downloader_Quit);
+        message(R.string.license_failed, R.string.downloader_Retry);
 
         a.onDownloadStateChanged(STATE_DOWNLOADING);
         a.onDownloadProgress(new DownloadProgressInfo(300000000, 150 << 20));
@@ -120,21 +119,21 @@ public class DownloadTest
         a.onDownloadStateChanged(STATE_PAUSED_BY_REQUEST);
         assertEquals("Pause", text(R.id.pauseButton));
         idle();
-        message(a.getString(R.string.license_failed), R.string.downloader_Retry, R.string.downloader_Quit);
+        message(R.string.license_failed, R.string.downloader_Retry);
 
         a.onDownloadStateChanged(STATE_PAUSED_NEED_CELLULAR_PERMISSION);
-        message(confirm, R.string.downloader_Continue, R.string.downloader_Quit);
+        message(R.string.downloader_Confirm3GNetwork, R.string.downloader_Continue);
         click(R.id.okButton);
         idle();
         Field flags = DownloaderService.class.getDeclaredField("mFlags");
         flags.setAccessible(true);
         assertEquals(1, flags.getInt(s));
-        message(a.getString(R.string.license_failed), R.string.downloader_Retry, R.string.downloader_Quit);
-        mobile(false);
+        message(R.string.license_failed, R.string.downloader_Retry);
+        noMobileNetwork();
         a.onDownloadStateChanged(STATE_PAUSED_NEED_CELLULAR_PERMISSION);
-        message(a.getString(R.string.state_paused_wifi_unavailable), R.string.downloader_Retry, R.string.downloader_Quit);
+        message(R.string.state_paused_wifi_unavailable, R.string.downloader_Retry);
         a.onDownloadStateChanged(STATE_FAILED);
-        message(a.getString(R.string.state_failed), R.string.downloader_Retry, R.string.downloader_Quit);
+        message(R.string.state_failed, R.string.downloader_Retry);
 
         View pause = a.findViewById(R.id.pauseButton);
         a.onDownloadStateChanged(STATE_COMPLETED);
