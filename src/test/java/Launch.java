@@ -48,7 +48,7 @@ public class Launch
             next = shadowOf(launcher).getNextStartedActivity();
         while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()));
         Activity game = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        idle();
+        Host.runStartedServices(RuntimeEnvironment.getApplication());
         print(game);
     }
 

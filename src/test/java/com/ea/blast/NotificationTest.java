@@ -173,7 +173,10 @@ public class NotificationTest
     public void pushRegistrationAndMessages() throws Exception
     {
         na.RegisterApplicationForNotifications("sender@example.com");
-        Intent reg = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent reg;
+        do // past the game's own downloader service
+            reg = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (reg.getComponent() != null);
         assertEquals("com.google.android.c2dm.intent.REGISTER", reg.getAction());
         assertEquals("sender@example.com", reg.getStringExtra("sender"));
         assertNotNull(reg.getParcelableExtra("app"));
