@@ -98,7 +98,6 @@ public class GameTest
         L.clear();
     }
 
-    @AfterClass public static void allowExit() { System.setSecurityManager(null); }
 
     void start(Intent i) { c = Robolectric.buildActivity(MonopolyClassic.class, i).setup(); a = c.get(); idle(); }
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
