@@ -37,7 +37,7 @@ class LicenseClient
 		{
 			pending = state;
 		}
-		new Thread(new Runnable()
+		Thread sender = new Thread(new Runnable()
 		{
 			@Override
 			public void run()
@@ -57,7 +57,10 @@ class LicenseClient
 				else
 					endHandler.sendEmptyMessage(0);
 			}
-		}, "LicenseCheck").start();
+		}, "LicenseCheck");
+		// A check still waiting for the server does not keep the process alive.
+		sender.setDaemon(true);
+		sender.start();
 	}
 
 	/**

@@ -24,6 +24,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.ea.EAAudioCore.AndroidEAAudioCore;
 import com.ea.InAppWebBrowser.*;
+import com.ea.game.monopolyclassic.LicenceTest;
 import com.ea.game.monopolyclassic.MonopolyClassic;
 
 import host.Host;
@@ -41,7 +42,7 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {GameTest.SM.class, GameTest.SR.class, GameTest.SK.class, GameTest.ST.class, GameTest.SG.class, GameTest.SW.class, GameTest.SA.class, GameTest.SE.class})
+@Config(shadows = {GameTest.SM.class, GameTest.SR.class, GameTest.SK.class, GameTest.ST.class, GameTest.SG.class, GameTest.SW.class, GameTest.SA.class, GameTest.SE.class, LicenceTest.Hang.class})
 public class GameTest
 {
     static List<String> L = new ArrayList<>();

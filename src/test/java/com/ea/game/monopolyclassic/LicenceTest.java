@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,12 +35,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest
 {
-    /** A licence server that does not answer until the gate opens. */
+    /** A licence server that does not answer until the gate opens (never, unless a test opens it). */
     @Implements(LicenseServer.class)
     public static class Hang
     {
         static final List<String> asked = new CopyOnWriteArrayList<>();
-        static CountDownLatch gate;
+        static CountDownLatch gate = new CountDownLatch(1);
 
         @Implementation
         protected static boolean isLicensed(String pkg, int version)
@@ -54,6 +56,19 @@ public class LicenceTest
         Host.resetGame();
         Host.placeExpansionFile(280343833);
         return Robolectric.buildActivity(MonopolyClassic.class).setup();
+    }
+
+    @Before
+    public void closeGate()
+    {
+        Hang.asked.clear();
+        Hang.gate = new CountDownLatch(1);
+    }
+
+    @After
+    public void openGate()
+    {
+        Hang.gate.countDown();
     }
 
     @Test
@@ -80,35 +95,38 @@ public class LicenceTest
     @Config(shadows = Hang.class)
     public void unansweredCheckOffersRetry() throws Exception
     {
-        Hang.asked.clear();
-        Hang.gate = new CountDownLatch(1);
-        try
-        {
-            MonopolyClassic a = start().get();
-            AlertDialog d = timeout(1);
-            assertEquals(a.getString(R.string.license_failed), shadowOf(d).getMessage().toString());
-            d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(getMainLooper()).idle();
-            assertFalse(d.isShowing());
-            d = timeout(2);
-            assertEquals("com.renmelor.monopoly_row_wf:1", Hang.asked.get(0));
-            assertEquals(Hang.asked.get(0), Hang.asked.get(1));
-            assertFalse(a.isFinishing());
-            d.cancel();
-            shadowOf(getMainLooper()).idle();
-            assertTrue(a.isFinishing());
-        }
-        finally
-        {
-            Hang.gate.countDown();
-        }
+        MonopolyClassic a = start().get();
+        AlertDialog d = timeout(1);
+        assertEquals(a.getString(R.string.license_failed), shadowOf(d).getMessage().toString());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(d.isShowing());
+        d = timeout(2);
+        assertEquals("com.renmelor.monopoly_row_wf:1", Hang.asked.get(0));
+        assertEquals(Hang.asked.get(0), Hang.asked.get(1));
+        assertFalse(a.isFinishing());
+        d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(d.isShowing());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = Hang.class)
+    public void destroyClosesRetryDialog() throws Exception
+    {
+        ActivityController<MonopolyClassic> c = start();
+        AlertDialog d = timeout(1);
+        assertThrows(Host.ExitCalled.class, c::destroy);
+        assertFalse(d.isShowing());
     }
 
     private static AlertDialog timeout(int asks) throws Exception
     {
         for (int i = 0; i < 500 && Hang.asked.size() < asks; i++)
             Thread.sleep(10);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing() ? "shown early" : null);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(before == null || !before.isShowing());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(31));
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(d.isShowing());

@@ -58,12 +58,6 @@ public class TermsTest
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    private static void back(Dialog d)
-    {
-        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
     private void assertGame()
     {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
@@ -114,7 +108,8 @@ public class TermsTest
             d.findViewById(R.id.buttonPrivacy).performClick();
             assertEquals("http://tos.ea.com/legalapp/WEBPRIVACY/US/" + c[2] + "/PC/", shadowOf(a).getNextStartedActivity().getDataString());
         }
-        back(d);
+        d.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(d.isShowing());
         assertTrue(a.isFinishing());
     }
@@ -131,7 +126,7 @@ public class TermsTest
             assertTrue(d.isShowing());
             assertEquals(a.getString(texts[i][0]), shadowOf(d).getTitle().toString());
             assertEquals(a.getString(texts[i][1]), text(d, R.id.textContent));
-            back(d);
+            d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             assertFalse(d.isShowing());
         }
         Dialog last = ShadowDialog.getLatestDialog();
