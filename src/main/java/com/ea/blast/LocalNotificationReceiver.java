@@ -28,6 +28,10 @@ public class LocalNotificationReceiver extends BroadcastReceiver
     // From API 26 on, a notification without a channel is not shown.
     private static final String NOTIFICATION_CHANNEL_ID = "EANotifications";
 
+    // The tap's PendingIntent keeps its own identity: MonopolyClassic.startDownload asks for one
+    // with request code 0 for the same activity, without SINGLE_TOP.
+    private static final int CONTENT_INTENT_REQUEST_CODE = 1;
+
     // The receiver that last ran. Android makes a new receiver for each broadcast, so the pending
     // lists are static and outlive it.
     static LocalNotificationReceiver instance;
@@ -156,7 +160,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
         // a second one, which MainActivity.onCreate would answer by ending the process.
         Intent gameIntent = new Intent(context, MonopolyClassic.class);
         gameIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, gameIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, CONTENT_INTENT_REQUEST_CODE, gameIntent, 0);
 
         String alertAction = message.getStringExtra(NotificationAndroid.NOTIFICATION_FIELD_ALERT_ACTION);
         String soundName = message.getStringExtra(NotificationAndroid.NOTIFICATION_FIELD_SOUND_NAME);

@@ -270,9 +270,9 @@ class NotificationAndroid
 		LogInfo("GeneratePendingIntentFromLocalNotificationData - pendingIntentId: " + pendingIntentId);
 		LogInfo("GeneratePendingIntentFromLocalNotificationData - notificationId: " + notificationId);
 
-		// With flags 0, an existing PendingIntent for the same action and request code is returned
-		// unchanged, keeping its old extras.
-		return PendingIntent.getBroadcast(MainActivity.instance, pendingIntentId, intent, 0);
+		// FLAG_UPDATE_CURRENT puts this notification's extras into an existing PendingIntent for the
+		// same action and request code, so a notification scheduled again brings its new text.
+		return PendingIntent.getBroadcast(MainActivity.instance, pendingIntentId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     private PendingIntent GeneratePendingIntentFromLocalNotificationData(int notificationId) {
 		Intent intent = new Intent(LOCAL_NOTIFICATION_SCHEDULE_INTENT);

@@ -139,6 +139,24 @@ public class GameTest
             "resume true", "draw", "pause true", "stop", "lowmem", "hk true", "orient", "hk true", "hk false", "orient"), L);
     }
 
+    @Test public void rotationAndKeyboardKeepGame() throws Exception
+    {
+        start(null);
+        L.clear();
+        Configuration n = new Configuration(a.getResources().getConfiguration());
+        n.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        n.screenWidthDp = n.screenHeightDp;
+        n.screenHeightDp = n.smallestScreenWidthDp;
+        c.configurationChange(n);
+        n = new Configuration(n);
+        n.keyboard = Configuration.KEYBOARD_QWERTY;
+        n.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_NO;
+        c.configurationChange(n);
+        assertSame(a, c.get());
+        assertFalse(a.isFinishing());
+        assertEquals(asList("hk false", "orient", "hk true"), L);
+    }
+
     @Test public void keys() throws Exception
     {
         start(null);

@@ -149,6 +149,31 @@ public class NotificationTest
     }
 
     @Test
+    public void rescheduleAfterCancelFiresNewText() throws Exception
+    {
+        na.ScheduleLocalNotification("Your turn", "", "", 0, 60, 7);
+        na.CancelLocalNotification(7);
+        na.ScheduleLocalNotification("Auction starts", "", "", 0, 60, 7);
+        fire(alarms.getScheduledAlarms().get(0).operation);
+        na.NotifyPendingBackgroundLocalNotifications();
+        na.CancelAllLocalNotifications();
+        na.ScheduleLocalNotification("Bid", "", "", 0, 60, 7);
+        fire(alarms.getScheduledAlarms().get(0).operation);
+        assertEquals("Bid", text(0));
+        na.NotifyPendingBackgroundLocalNotifications();
+        assertEquals(asList("[Auction starts, , , 0, 7]", "[Bid, , , 0, 7]"), engine);
+    }
+
+    @Test
+    public void tapAfterDownloadScreenReachesRunningGame()
+    {
+        // start() had no expansion file: the download screen asked for its own PendingIntent
+        push(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("alert_body", "Hi"));
+        Intent tap = shadowOf(bar.getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertNotEquals(0, tap.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    }
+
+    @Test
     public void localAlarmWithoutGameIsHandedAtStart() throws Exception
     {
         na.ScheduleLocalNotification("Back", "", "", 0, 60, 11);

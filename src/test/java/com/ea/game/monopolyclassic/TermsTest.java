@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,13 +32,15 @@ import org.robolectric.shadows.ShadowDialog;
 public class TermsTest
 {
     private final Locale was = Locale.getDefault();
+    private ActivityController<MonopolyClassic> game;
     private MonopolyClassic a;
 
     @Before
     public void setUp() throws Exception
     {
         LicenceTest.Hang.gate = new CountDownLatch(1);
-        a = LicenceTest.start().get();
+        game = LicenceTest.start();
+        a = game.get();
     }
 
     @After
@@ -78,7 +81,8 @@ public class TermsTest
             RuntimeEnvironment.setQualifiers(q);
             Configuration c = new Configuration(a.getResources().getConfiguration());
             c.orientation = q.equals("land") ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
-            a.onConfigurationChanged(c);
+            game.configurationChange(c);
+            assertSame(a, game.get());
             Display s = a.getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams p = d.getWindow().getAttributes();
             assertEquals((int) (Math.max(s.getWidth(), s.getHeight()) * 0.98), p.width);
