@@ -155,6 +155,7 @@ public class NotificationTest
         na.CancelLocalNotification(7);
         na.ScheduleLocalNotification("Auction starts", "", "", 0, 60, 7);
         fire(alarms.getScheduledAlarms().get(0).operation);
+        // handed over now: the host delivers the PendingIntent's own Intent, which the next schedule updates
         na.NotifyPendingBackgroundLocalNotifications();
         na.CancelAllLocalNotifications();
         na.ScheduleLocalNotification("Bid", "", "", 0, 60, 7);
