@@ -151,7 +151,8 @@ class NotificationAndroid
 		}
 		
 		// In-memory only, keyed by request code and mapping to the caller's id. After a process
-		// restart it is empty, and CancelLocalNotification then finds nothing to cancel.
+		// restart it is empty, and CancelLocalNotification then finds only the schedule entry
+		// saved under the caller's id.
 		notificationIdMap.put(pendingIntentId, notificationId);
 		// This call also writes the schedule entry, keyed by pendingIntentId.
 		PendingIntent sender = GeneratePendingIntentFromLocalNotificationData(alertBody, alertAction, soundName, badgeNumber, notificationId, pendingIntentId);
@@ -214,11 +215,16 @@ class NotificationAndroid
 
     public boolean CancelLocalNotification(int notificationId) {
     	Vector<Integer> pendingIntentId = getPendingIds(notificationId);
-    	// When no ids were recorded for this notificationId, nothing is cancelled and the method
-    	// returns true.
+    	// The map is empty after a process restart: the schedule entry saved under the caller's id
+    	// is cancelled too. When nothing is found, nothing is cancelled and the method returns true.
+    	if (!pendingIntentId.contains(notificationId) && !IsNotificationIdAvailable(notificationId)) {
+    		pendingIntentId.add(notificationId);
+    	}
+    	boolean cancelled = true;
     	for (int i = 0;i < pendingIntentId.size(); i++) {
     		int currentPendingIntentId =  pendingIntentId.get(i);
-	    	// The method stops at the first id not found in the saved schedule and returns false.
+	    	// An id not found in the saved schedule makes the method return false, after the
+	    	// other ids are cancelled.
 	    	if (RemoveNotificationIdFromSchedule(currentPendingIntentId))
 	    	{
 	    		// PendingIntent matching ignores extras, so an intent with the same action and
@@ -230,10 +236,10 @@ class NotificationAndroid
 	        	continue;
 	    	} else {
 	    		LogError("CancelLocalNotification: Failed to remove notification from schedule list.");
-	    		return false;
+	    		cancelled = false;
 	    	}
     	}
-    	return true;
+    	return cancelled;
     }
     
     public void CancelAllLocalNotifications() {
@@ -252,6 +258,7 @@ class NotificationAndroid
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.clear();
 			editor.commit();
+			notificationIdMap.clear();
     	}
     }
     

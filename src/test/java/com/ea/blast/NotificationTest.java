@@ -18,8 +18,10 @@ import com.renmelor.monopoly_row_wf.R;
 
 import host.Host;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,6 +148,35 @@ public class NotificationTest
         na.ScheduleLocalNotification("y", "", "", 0, 60, 7);
         NotificationAndroid.RemoveNotificationIdFromSchedule(7);
         assertFalse(na.CancelLocalNotification(7));
+    }
+
+    @Test
+    public void cancelReachesEveryAlarmOfTheId() throws Exception
+    {
+        Field f = NotificationAndroid.class.getDeclaredField("notificationIdMap");
+        f.setAccessible(true);
+        Map<?, ?> requestCodes = (Map<?, ?>) f.get(null);
+        // after a cancel-all, the same id scheduled again
+        na.ScheduleLocalNotification("a", "", "", 0, 60, 9);
+        na.ScheduleLocalNotification("b", "", "", 0, 60, 9);
+        na.CancelAllLocalNotifications();
+        na.ScheduleLocalNotification("c", "", "", 0, 60, 9);
+        assertTrue(na.CancelLocalNotification(9));
+        assertEquals(0, alarms.getScheduledAlarms().size());
+        // after a process restart
+        na.ScheduleLocalNotification("a", "", "", 0, 60, 9);
+        requestCodes.clear();
+        na.ScheduleLocalNotification("b", "", "", 0, 60, 9);
+        assertTrue(na.CancelLocalNotification(9));
+        assertEquals(0, alarms.getScheduledAlarms().size() + na.GetAllLocalNotifications().length);
+        // one of its request codes already left the schedule
+        na.ScheduleLocalNotification("a", "", "", 0, 60, 9);
+        na.ScheduleLocalNotification("b", "", "", 0, 60, 9);
+        int gone = (Integer) requestCodes.keySet().iterator().next();
+        NotificationAndroid.RemoveNotificationIdFromSchedule(gone);
+        assertFalse(na.CancelLocalNotification(9));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(gone, shadowOf(alarms.getScheduledAlarms().get(0).operation).getRequestCode());
     }
 
     @Test

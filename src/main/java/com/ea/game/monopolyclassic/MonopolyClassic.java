@@ -619,6 +619,7 @@ public class MonopolyClassic extends MonopolyClassicMainActivity implements IDow
                         // Tells the next STATE_PAUSED_BY_REQUEST to keep the confirmation message
                         // on screen instead of hiding it.
                         pausedFor3GCheck = true;
+                        mRemoteService.requestPauseDownload();
        	                showMessage(getString(R.string.downloader_Confirm3GNetwork),
        	        	            R.string.downloader_Continue,
        	        	            R.string.downloader_Quit);

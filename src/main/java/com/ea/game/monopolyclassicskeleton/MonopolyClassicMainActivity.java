@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.net.Uri;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
@@ -94,8 +95,9 @@ public class MonopolyClassicMainActivity extends MainActivity
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // From API 26 on, regaining window focus samples music state again and overwrites the
-        // cached flag.
-        if(hasFocus && isAtLeastAPI(Build.VERSION_CODES.O)){
+        // cached flag, unless this app's own track is playing and would count as music.
+        if(hasFocus && isAtLeastAPI(Build.VERSION_CODES.O) && (AndroidEAAudioCore.sAudioTrack == null
+                || AndroidEAAudioCore.sAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING)){
             final AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
             IsMusicPlayOnStartup = am.isMusicActive();
         }
@@ -124,6 +126,8 @@ public class MonopolyClassicMainActivity extends MainActivity
             MainActivity.instance.startActivity(intent);
             System.out.println("startActivity called");
         }
+        if (cursor != null)
+            cursor.close();
     }
 
     public static void togglePauseUserMusic()
