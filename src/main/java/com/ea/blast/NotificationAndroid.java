@@ -151,8 +151,7 @@ class NotificationAndroid
 		}
 		
 		// In-memory only, keyed by request code and mapping to the caller's id. After a process
-		// restart it is empty, and CancelLocalNotification then finds only the schedule entry
-		// saved under the caller's id.
+		// restart it is empty, and CancelLocalNotification finds the caller's id in the schedule.
 		notificationIdMap.put(pendingIntentId, notificationId);
 		// This call also writes the schedule entry, keyed by pendingIntentId.
 		PendingIntent sender = GeneratePendingIntentFromLocalNotificationData(alertBody, alertAction, soundName, badgeNumber, notificationId, pendingIntentId);
@@ -215,10 +214,19 @@ class NotificationAndroid
 
     public boolean CancelLocalNotification(int notificationId) {
     	Vector<Integer> pendingIntentId = getPendingIds(notificationId);
-    	// The map is empty after a process restart: the schedule entry saved under the caller's id
+    	// The map is empty after a process restart: every schedule entry saved for the caller's id
     	// is cancelled too. When nothing is found, nothing is cancelled and the method returns true.
-    	if (!pendingIntentId.contains(notificationId) && !IsNotificationIdAvailable(notificationId)) {
-    		pendingIntentId.add(notificationId);
+    	Map<String, ?> storedNotifications = MainActivity.instance.getSharedPreferences(LOCAL_NOTIFICATION_SAVE_FILE, 0).getAll();
+    	for (String scheduledNotificationId : storedNotifications.keySet()) {
+    		Integer scheduledId = Integer.valueOf(scheduledNotificationId);
+    		try {
+    			// An entry saved without the caller's id counts as saved under it.
+    			if (!pendingIntentId.contains(scheduledId) && new JSONArray((String)storedNotifications.get(scheduledNotificationId)).optInt(4, scheduledId) == notificationId) {
+    				pendingIntentId.add(scheduledId);
+    			}
+    		} catch (Exception e) {
+    			LogError("CancelLocalNotification: Error parsing saved data.");
+    		}
     	}
     	boolean cancelled = true;
     	for (int i = 0;i < pendingIntentId.size(); i++) {
@@ -269,7 +277,7 @@ class NotificationAndroid
 		intent.putExtra(NOTIFICATION_FIELD_SOUND_NAME, soundName);
 		intent.putExtra(NOTIFICATION_FIELD_BADGE_NUMBER, badgeNumber);
 		intent.putExtra(NOTIFICATION_FIELD_NOTIFICATION_ID, notificationId);
-		if(!AddNotificationIdToSchedule(alertBody, alertAction, soundName, badgeNumber, pendingIntentId))
+		if(!AddNotificationIdToSchedule(alertBody, alertAction, soundName, badgeNumber, notificationId, pendingIntentId))
 		    {
                 LogError("Fail to schedule the notification");
 		}
@@ -335,7 +343,7 @@ class NotificationAndroid
 		return true;
 	}
 	
-	private boolean AddNotificationIdToSchedule(String alertBody, String alertAction, String soundName, int badgeNumber, int notificationId) {
+	private boolean AddNotificationIdToSchedule(String alertBody, String alertAction, String soundName, int badgeNumber, int notificationId, int pendingIntentId) {
 		synchronized(NotificationIdLock) {
 			SharedPreferences sharedPreferences = MainActivity.instance.getSharedPreferences(LOCAL_NOTIFICATION_SAVE_FILE, 0);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -345,11 +353,12 @@ class NotificationAndroid
 			notificationData.add(alertAction);
 			notificationData.add(soundName);
 			notificationData.add(String.valueOf(badgeNumber));
-			// Stored as a JSON array: body, action, sound, badge as a string.
-			// GetAllLocalNotifications reads the fields in this order.
+			notificationData.add(String.valueOf(notificationId));
+			// Stored as a JSON array: body, action, sound, badge as a string, the caller's id.
+			// GetAllLocalNotifications reads the first four fields in this order.
 			JSONArray jsArray = new JSONArray(notificationData);
 
-			editor.putString(String.valueOf(notificationId), jsArray.toString());
+			editor.putString(String.valueOf(pendingIntentId), jsArray.toString());
 			// commit writes synchronously and returns false if the write fails.
 			return editor.commit();
         }

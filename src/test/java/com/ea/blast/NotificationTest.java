@@ -165,8 +165,8 @@ public class NotificationTest
         assertEquals(0, alarms.getScheduledAlarms().size());
         // after a process restart
         na.ScheduleLocalNotification("a", "", "", 0, 60, 9);
-        requestCodes.clear();
         na.ScheduleLocalNotification("b", "", "", 0, 60, 9);
+        requestCodes.clear();
         assertTrue(na.CancelLocalNotification(9));
         assertEquals(0, alarms.getScheduledAlarms().size() + na.GetAllLocalNotifications().length);
         // one of its request codes already left the schedule
