@@ -556,7 +556,11 @@ public class MonopolyClassic extends MonopolyClassicMainActivity implements IDow
                     mRemoteService.setDownloadFlags(IDownloaderService.FLAGS_DOWNLOAD_OVER_CELLULAR);
                 }
                 if (mRemoteService != null)
+                {
                     mRemoteService.requestContinueDownload();			
+                    // A confirmation over a mobile network continues a download paused for it.
+                    mPause.setText(R.string.downloader_Pause);
+                }
 			}
         });
         
