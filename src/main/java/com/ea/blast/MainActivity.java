@@ -185,7 +185,7 @@ public class MainActivity extends Activity
 
     protected void ProcessNearFieldCommunicationIntent()
     {
-        if ( Build.VERSION.SDK_INT >= 14 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH )
         {
             // getIntent() is null once an earlier resume has consumed an NFC intent with
             // setIntent(null).

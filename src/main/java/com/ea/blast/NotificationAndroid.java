@@ -3,6 +3,7 @@ package com.ea.blast;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -176,7 +177,7 @@ class NotificationAndroid
 		
 		// Holds the lock so entries cannot be added or removed while the list is read.
 		synchronized(NotificationIdLock){
-			SharedPreferences sharedPreferences = MainActivity.instance.getSharedPreferences(LOCAL_NOTIFICATION_SAVE_FILE, 0);
+			SharedPreferences sharedPreferences = MainActivity.instance.getSharedPreferences(LOCAL_NOTIFICATION_SAVE_FILE, Context.MODE_PRIVATE);
 			Map<String, ?> storedNotifications = sharedPreferences.getAll();
 			Set<String> keys = storedNotifications.keySet();
 			// Each entry always adds five strings, even when its data is missing or unparseable.
@@ -216,7 +217,7 @@ class NotificationAndroid
     	Vector<Integer> pendingIntentId = getPendingIds(notificationId);
     	// The map is empty after a process restart: every schedule entry saved for the caller's id
     	// is cancelled too. When nothing is found, nothing is cancelled and the method returns true.
-    	Map<String, ?> storedNotifications = MainActivity.instance.getSharedPreferences(LOCAL_NOTIFICATION_SAVE_FILE, 0).getAll();
+    	Map<String, ?> storedNotifications = MainActivity.instance.getSharedPreferences(LOCAL_NOTIFICATION_SAVE_FILE, Context.MODE_PRIVATE).getAll();
     	for (String scheduledNotificationId : storedNotifications.keySet()) {
     		Integer scheduledId = Integer.valueOf(scheduledNotificationId);
     		try {
@@ -252,7 +253,7 @@ class NotificationAndroid
     
     public void CancelAllLocalNotifications() {
     	synchronized(NotificationIdLock){
-			SharedPreferences sharedPreferences = MainActivity.instance.getSharedPreferences(LOCAL_NOTIFICATION_SAVE_FILE, 0);
+			SharedPreferences sharedPreferences = MainActivity.instance.getSharedPreferences(LOCAL_NOTIFICATION_SAVE_FILE, Context.MODE_PRIVATE);
 			Map<String, ?> storedNotifications = sharedPreferences.getAll();
 			Set<String> keys = storedNotifications.keySet();
 			for(String scheduledNotificationId : keys) {
@@ -334,7 +335,7 @@ class NotificationAndroid
 	 */
 	private static boolean IsNotificationIdAvailable(int notificationId)
 	{
-		SharedPreferences sharedPreferences = MainActivity.instance.getSharedPreferences(LOCAL_NOTIFICATION_SAVE_FILE, 0);
+		SharedPreferences sharedPreferences = MainActivity.instance.getSharedPreferences(LOCAL_NOTIFICATION_SAVE_FILE, Context.MODE_PRIVATE);
 
 		if (sharedPreferences.contains(String.valueOf(notificationId))) {
 			return false;
@@ -345,7 +346,7 @@ class NotificationAndroid
 	
 	private boolean AddNotificationIdToSchedule(String alertBody, String alertAction, String soundName, int badgeNumber, int notificationId, int pendingIntentId) {
 		synchronized(NotificationIdLock) {
-			SharedPreferences sharedPreferences = MainActivity.instance.getSharedPreferences(LOCAL_NOTIFICATION_SAVE_FILE, 0);
+			SharedPreferences sharedPreferences = MainActivity.instance.getSharedPreferences(LOCAL_NOTIFICATION_SAVE_FILE, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 
 			ArrayList<String> notificationData = new ArrayList<String>();
@@ -371,7 +372,7 @@ class NotificationAndroid
 			// Removing an id that is not saved returns false, so a repeated removal reports
 			// failure.
 			if(!isIdAvailable){
-				SharedPreferences sharedPreferences = MainActivity.instance.getSharedPreferences(LOCAL_NOTIFICATION_SAVE_FILE, 0);
+				SharedPreferences sharedPreferences = MainActivity.instance.getSharedPreferences(LOCAL_NOTIFICATION_SAVE_FILE, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 
 				editor.remove(String.valueOf(notificationId));

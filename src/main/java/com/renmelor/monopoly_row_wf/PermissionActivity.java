@@ -43,7 +43,7 @@ public class PermissionActivity extends Activity {
         context = this;
         handler = new Handler();        
         
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         handler.post(new Runnable() {
             public void run() {
                 setContentView(_createSplashView());                
@@ -51,7 +51,7 @@ public class PermissionActivity extends Activity {
         });
 
         // Below API 23, storage permission is granted at install time, so the game starts at once.
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {                
                 // True when the user has denied the permission before. The explanation dialog is
@@ -309,15 +309,15 @@ public class PermissionActivity extends Activity {
         mHasFocus = hasFocus;
         if (mHasFocus)
             onSystemUiVisibilityChanged();
-        else if (isAtLeastAPI(14))
+        else if (isAtLeastAPI(Build.VERSION_CODES.ICE_CREAM_SANDWICH))
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     }
 
     private void setupSystemUiVisibility() {
-        if (isAtLeastAPI(19)) {
+        if (isAtLeastAPI(Build.VERSION_CODES.KITKAT)) {
             //translucent navigation bar
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-        } else if (isAtLeastAPI(14)) {
+        } else if (isAtLeastAPI(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
             getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
@@ -332,11 +332,11 @@ public class PermissionActivity extends Activity {
     private final Runnable HideSystemKeys = new Runnable() {
         @Override
         public void run() {
-            if (isAtLeastAPI(19)) {
+            if (isAtLeastAPI(Build.VERSION_CODES.KITKAT)) {
                 // From API 19, sticky immersive mode hides both bars and lets them come back
                 // briefly on a swipe.
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY );
-            } else if (isAtLeastAPI(14)) {
+            } else if (isAtLeastAPI(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
                 // Below API 19, only the status bar is hidden, and only if it is not hidden
                 // already.
                 if((getWindow().getDecorView().getSystemUiVisibility() & View.STATUS_BAR_HIDDEN) != View.STATUS_BAR_HIDDEN)

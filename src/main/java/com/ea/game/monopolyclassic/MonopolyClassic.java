@@ -249,7 +249,7 @@ public class MonopolyClassic extends MonopolyClassicMainActivity implements IDow
     private void setupSystemUiVisibility() {	
         if (isAtLeastAPI(Build.VERSION_CODES.KITKAT)) {
         	//Set translucent navigation flag on KitKat devices
-        	getWindow().addFlags(0x08000000);
+        	getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         } else if (isAtLeastAPI(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
             //Listen for Visibility changes only for devices API 14 and above
             getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
@@ -786,8 +786,8 @@ public class MonopolyClassic extends MonopolyClassicMainActivity implements IDow
                 mIsDownloading = false;
                 startLicenseCode();
                 return;
-            // State 15 shows the licence-failed message with Retry/Quit.
-            case 15:
+            // An unlicensed download shows the licence-failed message with Retry/Quit.
+            case IDownloaderClient.STATE_FAILED_UNLICENSED:
             	_log(".............................License check failed.............................");
           	     indeterminate = false;
                	 showMessage(getString(R.string.license_failed),
