@@ -372,10 +372,9 @@ public class MainActivity extends Activity
         try
         {
             final ApplicationInfo packageInfo = pm.getApplicationInfo(getPackageName(), 0);
-            final int isAppInstalledOnSdCard = ApplicationInfo.FLAG_EXTERNAL_STORAGE;
             // This tests the FLAG_EXTERNAL_STORAGE bit. If the package lookup fails, the method
             // returns false.
-            app_installed = ((packageInfo.flags & isAppInstalledOnSdCard) == isAppInstalledOnSdCard);
+            app_installed = ((packageInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE);
         }
         catch (PackageManager.NameNotFoundException e)
         {
