@@ -33,12 +33,12 @@ public class AndroidEAAudioCore {
         if(!sInit)
         {
             // Clamp the channel count to at most stereo (1 = mono, 2 = stereo).
-            final int KNumChannels = (kNumChannels > 2 ? 2 : kNumChannels);
+            final int kClampedNumChannels = (kNumChannels > 2 ? 2 : kNumChannels);
 
             // The track runs at the device's native music-stream rate, and native code receives
             // the same rate.
             final int kNativeOutputSampleRate = (AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC));
-            final int kChannelConfiguration = ((KNumChannels == 1) ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO);
+            final int kChannelConfiguration = ((kClampedNumChannels == 1) ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO);
             final int kAudioEncodingPcm16Bit = AudioFormat.ENCODING_PCM_16BIT;
 
             final int kBufferSize = AudioTrack.getMinBufferSize(kNativeOutputSampleRate, kChannelConfiguration, kAudioEncodingPcm16Bit);
@@ -48,7 +48,7 @@ public class AndroidEAAudioCore {
             final int buffersSize = kBufferSize * 2;
             // Native code gets twice the minimum track buffer, e.g. a 3840-byte minimum gives
             // 7680.
-            Init(sAudioTrack, buffersSize, KNumChannels, kNativeOutputSampleRate, sIsOtherMusicPlaying);
+            Init(sAudioTrack, buffersSize, kClampedNumChannels, kNativeOutputSampleRate, sIsOtherMusicPlaying);
             sInit = true;
         }
     }

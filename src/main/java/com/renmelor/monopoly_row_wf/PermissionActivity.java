@@ -337,10 +337,9 @@ public class PermissionActivity extends Activity {
                 // briefly on a swipe.
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY );
             } else if (isAtLeastAPI(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
-                // Below API 19, only the status bar is hidden, and only if it is not hidden
-                // already.
-                if((getWindow().getDecorView().getSystemUiVisibility() & View.STATUS_BAR_HIDDEN) != View.STATUS_BAR_HIDDEN)
-                    getWindow().getDecorView().setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
+                // Below API 19, the bars are only dimmed, and only if they are not dimmed already.
+                if((getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LOW_PROFILE) != View.SYSTEM_UI_FLAG_LOW_PROFILE)
+                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
             }
         }
     };

@@ -632,7 +632,7 @@ public class MonopolyClassic extends MonopolyClassicMainActivity implements IDow
                     }
                 }
             }
-            catch (Exception s) {
+            catch (Exception e) {
             	_log(".............................error at 3G check.............................");
                 isFirstTime3GCheck = false;
                 pausedFor3GCheck = false;
@@ -756,7 +756,7 @@ public class MonopolyClassic extends MonopolyClassicMainActivity implements IDow
                                     R.string.downloader_Retry,
                                     R.string.downloader_Quit);
                 }
-                catch (Exception s) {
+                catch (Exception e) {
                     isFirstTime3GCheck = false;
                     _log(".............................error at 3G check.............................");
                     showMessage(getString(Helpers.getDownloaderStringResourceIDFromState(newState)),
@@ -1117,10 +1117,10 @@ public class MonopolyClassic extends MonopolyClassicMainActivity implements IDow
 			}
 		});
 
-        Button b = (Button) d.findViewById(R.id.buttonAccept);
-        b.setText(R.string.FE_Acceptance_Accept);
-        b.getBackground().setColorFilter(new LightingColorFilter(0xFF309F20, 0));
-        b.setOnClickListener(new View.OnClickListener() {
+        Button acceptButton = (Button) d.findViewById(R.id.buttonAccept);
+        acceptButton.setText(R.string.FE_Acceptance_Accept);
+        acceptButton.getBackground().setColorFilter(new LightingColorFilter(0xFF309F20, 0));
+        acceptButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // commit() writes the acceptance before the game starts;
                 // _hasUserAcceptedTheLicense reads the same preference file and key.
@@ -1133,16 +1133,16 @@ public class MonopolyClassic extends MonopolyClassicMainActivity implements IDow
                 
             }});
 
-        Button b1 = (Button) d.findViewById(R.id.buttonEULA);
-        b1.setText(R.string.FE_Acceptance_EULA);
-        b1.setOnClickListener(new View.OnClickListener() {
+        Button eulaButton = (Button) d.findViewById(R.id.buttonEULA);
+        eulaButton.setText(R.string.FE_Acceptance_EULA);
+        eulaButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 openUrl(classic, "http://tos.ea.com/legalapp/WEBTERMS/US/" + lang + "/PC/");
             }});
 
-        Button b2 = (Button) d.findViewById(R.id.buttonPrivacy);
-        b2.setText(R.string.FE_About_Body_PrivacyPolicy);
-        b2.setOnClickListener(new View.OnClickListener() {
+        Button privacyButton = (Button) d.findViewById(R.id.buttonPrivacy);
+        privacyButton.setText(R.string.FE_About_Body_PrivacyPolicy);
+        privacyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 openUrl(classic, "http://tos.ea.com/legalapp/WEBPRIVACY/US/" + lang + "/PC/");
             }});
@@ -1190,21 +1190,20 @@ public class MonopolyClassic extends MonopolyClassicMainActivity implements IDow
     private void _resizeIfShownAAS() {
         if (dialogWindow != null) {
           Display display = getWindowManager().getDefaultDisplay();
-          int h;
-          // h is the short side and i the long side of the display. The dialog is therefore the
-          // same size in either orientation, for example 1254 x 760 on a 1280 x 800 screen (98%
-          // and 95%).
+          int shortSide;
+          // Sized from the display's sides, so the dialog is the same size in either orientation,
+          // for example 1254 x 760 on a 1280 x 800 screen (98% and 95%).
           if (display.getHeight() < display.getWidth())
-              h = display.getHeight();
+              shortSide = display.getHeight();
           else
-              h = display.getWidth();
-          int i;
+              shortSide = display.getWidth();
+          int longSide;
           if (display.getHeight() > display.getWidth())
-              i = display.getHeight();
+              longSide = display.getHeight();
           else 
-              i = display.getWidth();
-            int w = (int)(i * 0.98);
-          dialogWindow.getWindow().setLayout(w, (int)(h * 0.95));
+              longSide = display.getWidth();
+            int w = (int)(longSide * 0.98);
+          dialogWindow.getWindow().setLayout(w, (int)(shortSide * 0.95));
         }
     }
     
