@@ -36,8 +36,8 @@ public class PermissionActivity extends Activity {
     private final static boolean bLogOn = true;
 
     /**
-     * Also used as the request code for the app settings screen, which is started with the literal
-     * 3. Both results are therefore routed on this value.
+     * Also used as the request code for the app settings screen. Both results are therefore routed
+     * on this value.
      */
     private final static int PERMISSIONS_REQUEST = 3;
     private final static int PICK_ACCOUNT_REQUEST = 4;
@@ -232,13 +232,13 @@ public class PermissionActivity extends Activity {
                                 PermissionActivity.this.finish();
                             }
                         })
-                        .setPositiveButton("OK", (new DialogInterface.OnClickListener() {
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 PermissionActivity.this.finish();
                             }
-                        }))
+                        })
                         .create();
                 alertDialog.setCanceledOnTouchOutside(false);
                 alertDialog.show();
@@ -250,9 +250,8 @@ public class PermissionActivity extends Activity {
      * true sends the user to this app's settings screen; false asks again through the system
      * prompt. Cancel and back both close the whole task through finishAffinity.
      */
-    private void showPermissionDialog(final boolean showSettings){
+    private void showPermissionDialog(final boolean bShowSettings){
 
-        final boolean bShowSettings = showSettings;
         final Activity activity = this;
         runOnUiThread(new Runnable(){
             @Override
@@ -266,9 +265,8 @@ public class PermissionActivity extends Activity {
 
                             Intent appSettingsIntent= new Intent(	Settings.ACTION_APPLICATION_DETAILS_SETTINGS,  Uri.parse("package:" + getPackageName()) );
                             appSettingsIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                            // 3 matches PERMISSIONS_REQUEST, so onActivityResult re-checks the
-                            // permission on return.
-                            startActivityForResult(appSettingsIntent, 3);
+                            // onActivityResult re-checks the permission on return.
+                            startActivityForResult(appSettingsIntent, PERMISSIONS_REQUEST);
                         } else {
                             requestSecurityPermissions();
                         }
@@ -286,7 +284,7 @@ public class PermissionActivity extends Activity {
                 alertDialog.setCanceledOnTouchOutside(false);
                 alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface idialog) {
+                    public void onCancel(DialogInterface dialog) {
                         ActivityCompat.finishAffinity(activity);
                     }
                 });
